@@ -1,5 +1,6 @@
 package com.lanravan;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,7 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -70,7 +73,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void offlineSplashWarnsVibratesAndStays() {
+    public void offlineSplashWarnsVibratesAndStays() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -79,6 +82,8 @@ public class MainActivityTest {
 
         assertEquals(View.GONE, splash.findViewById(R.id.loader).getVisibility());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.tv_no_internet).getVisibility());
+        assertTrue(asList(context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.VIBRATE));
         assertEquals(250, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals("\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u0982\u09af\u09cb\u0997 \u099a\u09be\u09b2\u09c1 \u0995\u09b0\u09c1\u09a8!",
                 ShadowToast.getTextOfLatestToast());
