@@ -5,7 +5,7 @@
 # R.java for the app and each library package with the same ids.
 set -euo pipefail
 target=$1
-app=$(dirname "$0")/../src/main
+app=$(cd "$(dirname "$0")/../src/main" && pwd)
 res=(-S "$app/res")
 packages=()
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
@@ -26,7 +26,6 @@ aapt package -f -m --auto-add-overlay -M "$app/AndroidManifest.xml" -A "$app/ass
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -F "$target/resources.apk" -J "$target/generated-sources/r"
-app=$(cd "$app" && pwd)
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPERTIES
 android_resource_apk=$target/resources.apk
 android_merged_manifest=$app/AndroidManifest.xml
