@@ -16,12 +16,12 @@ for aar in "$target"/aars/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
     done
-    rm -rf "$target/classes/META-INF"
     if [ -s "$dir/R.txt" ] && [ -d "$dir/res" ]; then
         res+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")
     fi
 done
+rm -rf "$target/classes/META-INF"
 aapt package -f -m --auto-add-overlay -M "$app/AndroidManifest.xml" -A "$app/assets" "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" \

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Context;
@@ -25,6 +26,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -66,7 +68,7 @@ public class LoginActivityTest {
     /** Frames wait for the clock: a click or a broadcast is handled once a frame has passed. */
     private static final long FRAME = 20;
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
     private LoginActivity portal;
     private WebView web;
     private WebViewClient client;
@@ -211,7 +213,7 @@ public class LoginActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "https://t.me/portal"));
         assertFalse(client.shouldOverrideUrlLoading(web, PORTAL + "/news"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(app).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(web, request("https://wa.me/8801700000000", true)));
         assertEquals(WHATSAPP_MISSING, ShadowToast.getTextOfLatestToast());
     }
@@ -228,13 +230,14 @@ public class LoginActivityTest {
     @Test
     public void portalGetsLocationAtOnceAndOtherOriginsAsk() {
         List<String> answers = new ArrayList<>();
-        chrome.onGeolocationPermissionsShowPrompt(PORTAL, (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain);
+        chrome.onGeolocationPermissionsShowPrompt(PORTAL, callback);
         assertEquals(asList(PORTAL + " true false"), answers);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
         String other = "https://maps.example";
         for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-            chrome.onGeolocationPermissionsShowPrompt(other, (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
+            chrome.onGeolocationPermissionsShowPrompt(other, callback);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
             idle(FRAME);
         }
@@ -273,7 +276,7 @@ public class LoginActivityTest {
         assertArrayEquals(new Uri[] {a, b}, answers.get(2));
         assertNull(answers.get(3));
 
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(app).checkActivities(true);
         assertFalse(chrome.onShowFileChooser(web, answers::add, params));
         assertEquals("Cannot Open File Chooser", ShadowToast.getTextOfLatestToast());
     }
@@ -287,7 +290,7 @@ public class LoginActivityTest {
         assertTrue(asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
                 .requestedPermissions).containsAll(asList(asked.requestedPermissions)));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
         assertNull(shadowOf(open()).getLastRequestedPermission());
     }
 
