@@ -62,8 +62,8 @@ public class LoginActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-		webview1 = (WebView) findViewById(R.id.webview1);
+		swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+		webview1 = findViewById(R.id.webview1);
 		webview1.getSettings().setJavaScriptEnabled(true);
 		webview1.getSettings().setSupportZoom(true);
 		// This client is replaced by the one set in initializeLogic, and only the last
@@ -95,8 +95,8 @@ public class LoginActivity extends AppCompatActivity {
 	private void initializeLogic() {
 		// These locals use the same view ids as the fields, and the anonymous classes below
 		// capture these locals.
-		WebView webview1 = (WebView) findViewById(R.id.webview1);
-		SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+		WebView webview1 = findViewById(R.id.webview1);
+		SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 		
 		swipeRefreshLayout.setColorSchemeColors(0xFF6366F1);
 
