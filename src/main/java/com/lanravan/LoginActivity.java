@@ -395,7 +395,7 @@ public class LoginActivity extends AppCompatActivity {
 				uploadMessageHolder[0] = filePathCallback;
 				
 				Intent intent;
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					intent = fileChooserParams.createIntent();
 				} else {
 					intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -448,14 +448,14 @@ public class LoginActivity extends AppCompatActivity {
 			}
 			
 // ২. Modern Notifications (Android 13 / API 33+)
-			if (android.os.Build.VERSION.SDK_INT >= 33) { // Android Tiramisu
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 					permissionsToRequest.add(Manifest.permission.POST_NOTIFICATIONS);
 				}
 			}
 			
 // ৩. Storage (below Android 13)
-			if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT < 33) {
+			if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 				permissionsToRequest.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 			}
 			
@@ -483,7 +483,7 @@ public class LoginActivity extends AppCompatActivity {
 						if (data != null) {
 							String dataString = data.getDataString();
 							android.content.ClipData clipData = null;
-							if (Build.VERSION.SDK_INT >= 18) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 								clipData = data.getClipData();
 							}
 							// A multi-select result comes as ClipData, with one Uri per item. A

@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
                         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         // API 26 and later take a VibrationEffect; older versions use the plain
                         // millisecond overload.
-                        if (android.os.Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             v.vibrate(VibrationEffect.createOneShot(250, VibrationEffect.DEFAULT_AMPLITUDE));
                         } else {
                             v.vibrate(250);
