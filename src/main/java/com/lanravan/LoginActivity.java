@@ -423,13 +423,12 @@ public class LoginActivity extends AppCompatActivity {
 		} catch (Exception e) {}
 		
 // ====== Pass FCM token to the site ======
-		String tempToken = "";
+		String fcmToken = "";
 		try {
 			// If retrieval throws or gives null or empty, the portal loads without the token
 			// parameter.
-			tempToken = FirebaseInstanceId.getInstance().getToken();
+			fcmToken = FirebaseInstanceId.getInstance().getToken();
 		} catch (Exception e) {}
-		String fcmToken = tempToken;
 		
 		if (fcmToken != null && !fcmToken.isEmpty()) {
 			// The token goes to the site as the fcm_token query parameter.
