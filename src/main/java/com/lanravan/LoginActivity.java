@@ -441,24 +441,24 @@ public class LoginActivity extends AppCompatActivity {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			java.util.List<String> permissionsToRequest = new java.util.ArrayList<>();
 			
-// ১. Location
+// Location
 			if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				permissionsToRequest.add(Manifest.permission.ACCESS_FINE_LOCATION);
 			}
 			
-// ২. Modern Notifications (Android 13 / API 33+)
+// Modern Notifications (Android 13 / API 33+)
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 					permissionsToRequest.add(Manifest.permission.POST_NOTIFICATIONS);
 				}
 			}
 			
-// ৩. Storage (below Android 13)
+// Storage (below Android 13)
 			if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 				permissionsToRequest.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 			}
 			
-// ৪. সবগুলোর একসাথে পপ-আপ ভিউ করানো
+// সবগুলোর একসাথে পপ-আপ ভিউ করানো
 			if (!permissionsToRequest.isEmpty()) {
 				// All missing permissions go in a single prompt under request code 101. Nothing is
 				// requested when all are already granted.
