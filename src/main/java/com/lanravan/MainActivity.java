@@ -28,7 +28,7 @@ import com.google.firebase.FirebaseApp;
 
 public class MainActivity extends AppCompatActivity {
 
-    private LinearLayout view2;
+    private LinearLayout container;
     private TextView tv_footer;
     private ImageView img_logo;
     private TextView tv_app_name;
@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initialize(Bundle _savedInstanceState) {
-        view2 = findViewById(R.id.view2);
+        container = findViewById(R.id.view2);
         tv_footer = findViewById(R.id.tv_footer);
         img_logo = findViewById(R.id.img_logo);
         tv_app_name = findViewById(R.id.tv_app_name);
