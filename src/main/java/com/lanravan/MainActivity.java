@@ -35,6 +35,9 @@ public class MainActivity extends AppCompatActivity {
     private TextView tv_subtitle;
     private ProgressBar loader;
     private TextView tv_no_internet;
+    // Holds the splash's delayed steps and the looping logo animation so onDestroy can stop them.
+    private final Handler handler = new Handler();
+    private ObjectAnimator bounce;
 
     @Override
     protected void onCreate(Bundle _savedInstanceState) {
@@ -90,9 +93,9 @@ public class MainActivity extends AppCompatActivity {
         appName.animate().alpha(1f).setStartDelay(500).setDuration(1000).start();
         subtitle.animate().alpha(1f).setStartDelay(900).setDuration(1000).start();
 
-        // Loops forever, lifting the logo 18 px and back every 2.5 s, and keeps running on the
-        // offline screen.
-        ObjectAnimator bounce = ObjectAnimator.ofFloat(logo, "translationY", 0f, -18f, 0f);
+        // Loops, lifting the logo 18 px and back every 2.5 s, and keeps running on the offline
+        // screen until the splash is destroyed.
+        bounce = ObjectAnimator.ofFloat(logo, "translationY", 0f, -18f, 0f);
         bounce.setDuration(2500);
         bounce.setRepeatCount(ObjectAnimator.INFINITE);
         bounce.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -100,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Connectivity is checked only once, 3 s after launch; when offline there is no retry and
         // the screen stays up.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -111,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
                     container.animate().scaleX(0.95f).scaleY(0.95f).alpha(0f).setDuration(500).start();
                     // This 500 ms wait matches the 500 ms fade above, so the container is gone
                     // before the next screen opens.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         public void run() {
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             startActivity(intent);
@@ -150,5 +153,13 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its delays end neither opens the portal nor animates its dead views.
+        handler.removeCallbacksAndMessages(null);
+        bounce.cancel();
+        super.onDestroy();
     }
 }
