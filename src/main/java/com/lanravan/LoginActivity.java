@@ -232,8 +232,9 @@ public class LoginActivity extends AppCompatActivity {
 					if (loader.isShowing()) loader.dismiss();
 					if (swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(false);
 					if (!networkDialog.isShowing()) networkDialog.show();
-					// Schedules webview1.reload() 3000 ms later while the network dialog stays up.
-					view.postDelayed(new Runnable() { public void run() { webview1.reload(); } }, 3000);
+					// 3000 ms later the dialog closes and the failed page loads again; a new failure
+					// shows the dialog again.
+					view.postDelayed(new Runnable() { public void run() { networkDialog.dismiss(); webview1.loadUrl(request.getUrl().toString()); } }, 3000);
 				}
 			}
 			
@@ -244,7 +245,7 @@ public class LoginActivity extends AppCompatActivity {
 				if (loader.isShowing()) loader.dismiss();
 				if (swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(false);
 				if (!networkDialog.isShowing()) networkDialog.show();
-				view.postDelayed(new Runnable() { public void run() { webview1.reload(); } }, 3000);
+				view.postDelayed(new Runnable() { public void run() { networkDialog.dismiss(); webview1.loadUrl(failingUrl); } }, 3000);
 			}
 			
 			// The request-based overload runs on newer platforms and the String overload below on

@@ -167,7 +167,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void mainFrameErrorsBlankThePageAndReloadLater() {
+    public void mainFrameErrorsBlankThePageAndLoadItAgainLater() {
         client.onReceivedError(web, request(PORTAL + "/logo.png", false), null);
         assertEquals(PORTAL, shadowOf(web).getLastLoadedUrl());
         assertNull(inDialog(NETWORK));
@@ -176,15 +176,17 @@ public class LoginActivityTest {
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
         assertTrue(inDialog(NETWORK).isShown());
         idle(2900);
-        assertEquals(0, shadowOf(web).getReloadInvocations());
-        idle(100);
-        assertEquals(1, shadowOf(web).getReloadInvocations());
-
-        web.loadUrl(PORTAL);
-        client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", PORTAL);
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        idle(100);
+        assertEquals(PORTAL, shadowOf(web).getLastLoadedUrl());
+        assertFalse(inDialog(NETWORK).isShown());
+
+        client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", PORTAL + "/news");
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        assertTrue(inDialog(NETWORK).isShown());
         idle(3000);
-        assertEquals(2, shadowOf(web).getReloadInvocations());
+        assertEquals(PORTAL + "/news", shadowOf(web).getLastLoadedUrl());
+        assertFalse(inDialog(NETWORK).isShown());
     }
 
     @Test
