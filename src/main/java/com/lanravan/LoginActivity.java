@@ -346,10 +346,18 @@ public class LoginActivity extends AppCompatActivity {
 // Open new windows in a child WebView
 			@Override
 			public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-				// The popup WebView is added as a child of the calling view. Handing it through
-				// the transport and sending resultMsg completes the window open. This callback
-				// fires only because multiple windows are enabled above.
+				// The popup WebView is added as a child of the calling view and is removed and
+				// destroyed when its page closes it. Handing it through the transport and sending
+				// resultMsg completes the window open. This callback fires only because multiple
+				// windows are enabled above.
 				WebView newWebView = new WebView(view.getContext());
+				newWebView.setWebChromeClient(new WebChromeClient() {
+					@Override
+					public void onCloseWindow(WebView window) {
+						view.removeView(window);
+						window.destroy();
+					}
+				});
 				view.addView(newWebView);
 				WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
 				transport.setWebView(newWebView);

@@ -221,12 +221,17 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void popupOpensInAChildWebView() {
+    public void popupOpensInAChildWebViewThatGoesWhenClosed() {
         WebView.WebViewTransport transport = web.new WebViewTransport();
         Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
 
         assertTrue(chrome.onCreateWindow(web, false, true, message));
-        assertSame(web, transport.getWebView().getParent());
+        WebView popup = transport.getWebView();
+        assertSame(web, popup.getParent());
+
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        assertEquals(0, web.getChildCount());
+        assertTrue(shadowOf(popup).wasDestroyCalled());
     }
 
     @Test
