@@ -49,6 +49,8 @@ public class LoginActivity extends AppCompatActivity {
 	private WebView webview1;
 	
 	private OnCompleteListener user_onCompleteListener;
+	// Registered in initializeLogic and unregistered in onDestroy.
+	private android.content.BroadcastReceiver networkReceiver;
 	
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -173,7 +175,7 @@ public class LoginActivity extends AppCompatActivity {
 		networkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
 // Network change detect
-		registerReceiver(new android.content.BroadcastReceiver() {
+		networkReceiver = new android.content.BroadcastReceiver() {
 			// Set per receiver instance, so a reload happens only on recovery after a loss. The
 			// broadcast is sticky and arrives at registration, and while connected that first
 			// delivery does not reload.
@@ -197,7 +199,8 @@ public class LoginActivity extends AppCompatActivity {
 					}
 				}
 			}
-		}, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		};
+		registerReceiver(networkReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 
 // ====== WebView Client ======
 		webview1.setWebViewClient(new WebViewClient() {
@@ -624,5 +627,11 @@ public class LoginActivity extends AppCompatActivity {
 			// width is 900 pixels, not dp.
 			window.setLayout(900, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(networkReceiver);
+		super.onDestroy();
 	}
 }
