@@ -257,9 +257,12 @@ public class LoginActivity extends AppCompatActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, android.webkit.WebResourceRequest request) {
 				String url_ = request.getUrl().toString();
 				if (url_ == null) return false;
+				// Chat links are told apart by their host, so a portal path that merely holds "t.me"
+				// or "m.me" stays in the WebView.
+				String host = Uri.parse(url_).getHost();
 				
 // WhatsApp
-				if (url_.startsWith("whatsapp://") || url_.contains("wa.me") || url_.contains("api.whatsapp.com")) {
+				if (url_.startsWith("whatsapp://") || "wa.me".equals(host) || "api.whatsapp.com".equals(host)) {
 					try {
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url_));
 						startActivity(i);
@@ -273,7 +276,7 @@ public class LoginActivity extends AppCompatActivity {
 				}
 				
 // Telegram
-				if (url_.startsWith("tg://") || url_.contains("t.me") || url_.contains("telegram.me")) {
+				if (url_.startsWith("tg://") || "t.me".equals(host) || "telegram.me".equals(host)) {
 					try {
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url_));
 						startActivity(i);
@@ -285,7 +288,7 @@ public class LoginActivity extends AppCompatActivity {
 				}
 				
 // Facebook Messenger
-				if (url_.startsWith("fb-messenger://") || url_.contains("m.me")) {
+				if (url_.startsWith("fb-messenger://") || "m.me".equals(host)) {
 					try {
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url_));
 						startActivity(i);
@@ -303,9 +306,10 @@ public class LoginActivity extends AppCompatActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url_) {
 				if (url_ == null) return false;
+				String host = Uri.parse(url_).getHost();
 				
 // WhatsApp
-				if (url_.startsWith("whatsapp://") || url_.contains("wa.me") || url_.contains("api.whatsapp.com")) {
+				if (url_.startsWith("whatsapp://") || "wa.me".equals(host) || "api.whatsapp.com".equals(host)) {
 					try {
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url_));
 						startActivity(i);
@@ -317,7 +321,7 @@ public class LoginActivity extends AppCompatActivity {
 				}
 				
 // Telegram
-				if (url_.startsWith("tg://") || url_.contains("t.me") || url_.contains("telegram.me")) {
+				if (url_.startsWith("tg://") || "t.me".equals(host) || "telegram.me".equals(host)) {
 					try {
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url_));
 						startActivity(i);
@@ -329,7 +333,7 @@ public class LoginActivity extends AppCompatActivity {
 				}
 				
 // Facebook Messenger
-				if (url_.startsWith("fb-messenger://") || url_.contains("m.me")) {
+				if (url_.startsWith("fb-messenger://") || "m.me".equals(host)) {
 					try {
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url_));
 						startActivity(i);
