@@ -49,8 +49,10 @@ public class LoginActivity extends AppCompatActivity {
 	private WebView webview1;
 	
 	private OnCompleteListener user_onCompleteListener;
-	// Registered in initializeLogic and unregistered in onDestroy.
+	// Set up in initializeLogic and released in onDestroy.
 	private android.content.BroadcastReceiver networkReceiver;
+	private AlertDialog loader;
+	private AlertDialog networkDialog;
 	
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -145,7 +147,7 @@ public class LoginActivity extends AppCompatActivity {
 		webview1.setTag(uploadMessageHolder);
 
 // Page Load Loader
-		final AlertDialog loader = new AlertDialog.Builder(this).create();
+		loader = new AlertDialog.Builder(this).create();
 		ProgressBar progressBar = new ProgressBar(this);
 		progressBar.getIndeterminateDrawable().setColorFilter(0xFF6366F1, PorterDuff.Mode.SRC_IN);
 		loader.setView(progressBar);
@@ -155,7 +157,7 @@ public class LoginActivity extends AppCompatActivity {
 		loader.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 // Network Dialog
-		final AlertDialog networkDialog = new AlertDialog.Builder(this).create();
+		networkDialog = new AlertDialog.Builder(this).create();
 		LinearLayout networkLayout = new LinearLayout(this);
 		networkLayout.setOrientation(LinearLayout.VERTICAL);
 		networkLayout.setGravity(Gravity.CENTER);
@@ -636,6 +638,11 @@ public class LoginActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(networkReceiver);
+		// The WebView would otherwise go on loading for a destroyed activity (after rotation, say)
+		// and show or dismiss these dialogs after their windows are gone.
+		loader.dismiss();
+		networkDialog.dismiss();
+		webview1.destroy();
 		super.onDestroy();
 	}
 }
