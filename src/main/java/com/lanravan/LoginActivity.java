@@ -151,8 +151,8 @@ public class LoginActivity extends AppCompatActivity {
 		ProgressBar progressBar = new ProgressBar(this);
 		progressBar.getIndeterminateDrawable().setColorFilter(0xFF6366F1, PorterDuff.Mode.SRC_IN);
 		loader.setView(progressBar);
-		// The loader cannot be cancelled by the user and is closed only in onPageFinished or the
-		// error handlers.
+		// The loader cannot be cancelled by the user and is closed only in onPageFinished, the
+		// error handlers and onDestroy.
 		loader.setCancelable(false);
 		loader.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
